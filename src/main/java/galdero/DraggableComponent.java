@@ -2,6 +2,7 @@ package galdero;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.TreeMap;
@@ -76,6 +77,8 @@ public class DraggableComponent extends AnchorPane {
 	  Map<Integer, HBox> map_right = new TreeMap<>();
 	  Map<Integer, VBox> map_top = new TreeMap<>();
 	  Map<Integer, VBox> map_bottom = new TreeMap<>();
+
+	  private Map<Port, Circle> port_circles = new HashMap<>();
 	  
 	  public DraggableComponent (Component comp){
 
@@ -211,6 +214,7 @@ public class DraggableComponent extends AnchorPane {
 		  for(Port p : this.associted_component.getINPUT_PORTS_COMPONENT()) {
 			  
 			  Circle c_in = new Circle(0,0,7);
+			  port_circles.put(p, c_in);
 			  
 			 
 			  getBox(p, c_in);
@@ -230,37 +234,8 @@ public class DraggableComponent extends AnchorPane {
 									  
 									  c_out_temp.setStroke(Color.BLACK);
 									  
-									  Connection conn = new Connection(p, p_out_temp);
-									  
-									  
-								 	    
-								 	    
-								 		conn.setCONNECTION_INPUT_PORT(p);        
-								 		conn.setCONNECTION_OUTPUT_PORT(p_out_temp);
-								 		
-								 		Line line = conn.getCONNECTION_Line();
-	
-								 		line.setStrokeWidth(3.0);
-							     
-							     
-								 		// Both centres are expressed in the parent's space, where
-								 		// the line is added, so the line lines up however deeply
-								 		// the circles are nested.
-								 		Point2D cp_center_c_in = localToParentRecursive(c_in, self.getParent(), 0, 0);
-								 		Point2D cp_center_c_out = localToParentRecursive(c_out_temp, self.getParent(), 0, 0);
+									  self.connect(p_out_temp, c_out_temp, p, c_in);
 
-							     
-							     
-							     
-			   
-								 		line.setStartX(cp_center_c_out.getX());
-								 		line.setStartY(cp_center_c_out.getY());
-					   
-								 		line.setEndX(cp_center_c_in.getX());
-								 		line.setEndY(cp_center_c_in.getY());
-					     
-								 		((Pane) self.getParent()).getChildren().add(line);
-								 		
 								 		// Only c_out_temp is cleared. p_out_temp is read only
 								 		// while c_out_temp is non-null.
 								 		c_out_temp = null;
@@ -283,6 +258,7 @@ public class DraggableComponent extends AnchorPane {
 		  for(Port p : this.associted_component.getOUTPUT_PORTS_COMPONENT()) {
 			  
 			  Circle c_out = new Circle(0,0,7);
+			  port_circles.put(p, c_out);
 			  
 			  
 			  getBox(p, c_out);
@@ -313,6 +289,41 @@ public class DraggableComponent extends AnchorPane {
 
 	  }
 	  
+	  /**
+	   * Joins p_out, drawn as c_out, to p, an input of this component drawn as c_in, with a line
+	   * between the two circles. A press on an input circle and Root's open_configuration both
+	   * run this.
+	   */
+	  public void connect(Port p_out, Circle c_out, Port p, Circle c_in) {
+
+		  Connection conn = new Connection(p, p_out);
+
+		  conn.setCONNECTION_INPUT_PORT(p);
+		  conn.setCONNECTION_OUTPUT_PORT(p_out);
+
+		  Line line = conn.getCONNECTION_Line();
+
+		  line.setStrokeWidth(3.0);
+
+		  // Both centres are expressed in the parent's space, where
+		  // the line is added, so the line lines up however deeply
+		  // the circles are nested.
+		  Point2D cp_center_c_in = localToParentRecursive(c_in, self.getParent(), 0, 0);
+		  Point2D cp_center_c_out = localToParentRecursive(c_out, self.getParent(), 0, 0);
+
+		  line.setStartX(cp_center_c_out.getX());
+		  line.setStartY(cp_center_c_out.getY());
+
+		  line.setEndX(cp_center_c_in.getX());
+		  line.setEndY(cp_center_c_in.getY());
+
+		  ((Pane) self.getParent()).getChildren().add(line);
+	  }
+
+	  public Circle getCIRCLE_PORT(Port p) {
+		  return port_circles.get(p);
+	  }
+
 	  /**
 	   * A port with null coordinates gets no row at all. A port with an unlisted side is added to
 	   * in_vbox immediately, so it appears before the sorted left boxes.
@@ -544,8 +555,7 @@ public class DraggableComponent extends AnchorPane {
 	  
 	  public void update_title_bar_text() {
 
-			// The separator here is a comma, not the "NAME (ID)" form used in initialize().
-			title_bar.setText(this.associted_component.getNAME_COMPONENT() + "," + this.associted_component.getID_COMPONENT());
+			title_bar.setText(this.associted_component.getNAME_COMPONENT() + " (" + this.associted_component.getID_COMPONENT() + ")");
 
 	  }
 	
