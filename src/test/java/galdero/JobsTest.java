@@ -257,12 +257,18 @@ class JobsTest {
 		});
 	}
 
+	/** A cpu_tb at the canvas's origin, and a router_tb beside it. */
+	static DraggableComponent[] cpu_and_router() {
+		DraggableComponent cpu = place("cpu_tb");
+		DraggableComponent router = place("router_tb");
+		drag(router, 400, 0);
+		return new DraggableComponent[] {cpu, router};
+	}
+
 	@Test
 	void an_output_joins_a_free_input_of_its_type_only() throws Exception {
 		fx(() -> {
-			DraggableComponent cpu = place("cpu_tb");
-			DraggableComponent router = place("router_tb");
-			drag(router, 400, 0);
+			DraggableComponent pair[] = cpu_and_router(), cpu = pair[0], router = pair[1];
 			click(circle(cpu, "out_1"));
 			assertEquals(Color.RED, circle(cpu, "out_1").getStroke());
 			click(circle(router, "in_1"));
@@ -283,9 +289,7 @@ class JobsTest {
 	@Test
 	void clicking_a_line_removes_its_connection() throws Exception {
 		fx(() -> {
-			DraggableComponent cpu = place("cpu_tb");
-			DraggableComponent router = place("router_tb");
-			drag(router, 400, 0);
+			DraggableComponent pair[] = cpu_and_router(), cpu = pair[0], router = pair[1];
 			connect(cpu, "out_1", router, "in_1");
 			Line line = only_connection(cpu, "out_1").getCONNECTION_Line();
 			click(line);
@@ -321,9 +325,7 @@ class JobsTest {
 	@Test
 	void closing_a_component_removes_it_and_its_connections() throws Exception {
 		fx(() -> {
-			DraggableComponent cpu = place("cpu_tb");
-			DraggableComponent router = place("router_tb");
-			drag(router, 400, 0);
+			DraggableComponent pair[] = cpu_and_router(), cpu = pair[0], router = pair[1];
 			connect(cpu, "out_1", router, "in_1");
 			connect(router, "out_1", cpu, "in_1");
 			click(label(router, "X"));
@@ -337,10 +339,8 @@ class JobsTest {
 
 	/** cpu a -> router -> cpu b, through a's out_2. */
 	static DraggableComponent[] network() {
-		DraggableComponent a = place("cpu_tb");
-		DraggableComponent router = place("router_tb");
+		DraggableComponent pair[] = cpu_and_router(), a = pair[0], router = pair[1];
 		DraggableComponent b = place("cpu_tb");
-		drag(router, 400, 0);
 		drag(b, 800, 0);
 		connect(a, "out_2", router, "in_1");
 		connect(router, "out_1", b, "in_1");
@@ -418,6 +418,17 @@ class JobsTest {
 		});
 	}
 
+	/** Title, place and property values of each placed component. */
+	static List<String> placed() {
+		List<String> placed = new ArrayList<>();
+		for (DraggableComponent d : DraggableComponent.getALL_DraggableComponents()) {
+			placed.add(title(d) + " " + d.getLayoutX() + "," + d.getLayoutY() + " "
+					+ d.getComponent().getCOMPONENT_PROPRIETES().getPROPRIETES_DICT());
+		}
+		placed.sort(null);
+		return placed;
+	}
+
 	@Test
 	void a_saved_configuration_comes_back_when_opened() throws Exception {
 		File file = dir.resolve("network.cfg").toFile();
@@ -428,24 +439,12 @@ class JobsTest {
 			set(n[0], "Personalized_Logical_Adress", "40");
 			set(n[1], "Personalized_Id", "router");
 			Main.root_var.save_configuration(file);
-			List<String> saved = new ArrayList<>();
-			for (DraggableComponent d : DraggableComponent.getALL_DraggableComponents()) {
-				saved.add(title(d) + " " + d.getLayoutX() + "," + d.getLayoutY() + " "
-						+ d.getComponent().getCOMPONENT_PROPRIETES().getPROPRIETES_DICT());
-			}
-			saved.sort(null);
+			List<String> saved = placed();
 			int count = Component.getAtomicInteger();
 			place("router_tb");
 			place("cpu_tb");
 			Main.root_var.open_configuration(file);
-
-			List<String> opened = new ArrayList<>();
-			for (DraggableComponent d : DraggableComponent.getALL_DraggableComponents()) {
-				opened.add(title(d) + " " + d.getLayoutX() + "," + d.getLayoutY() + " "
-						+ d.getComponent().getCOMPONENT_PROPRIETES().getPROPRIETES_DICT());
-			}
-			opened.sort(null);
-			assertEquals(saved, opened);
+			assertEquals(saved, placed());
 			assertEquals(3, canvas.getChildren().stream().filter(c -> c instanceof DraggableComponent).count());
 			assertEquals(2, canvas.getChildren().stream().filter(c -> c instanceof Line).count());
 
