@@ -161,7 +161,7 @@ public class Root extends BorderPane {
 		Map<Integer, DraggableComponent> placed = new HashMap<>();
 		List<String[]> connection_lines = new ArrayList<>();
 		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
-			int count = Integer.parseInt(reader.readLine().trim());
+			int count = Integer.parseInt(reader.readLine());
 			String line;
 			while ((line = reader.readLine()) != null) {
 				String f[] = line.split(",", -1);
@@ -175,7 +175,7 @@ public class Root extends BorderPane {
 					// same library entry shares.
 					Component_Proprietes proprietes = comp.getCOMPONENT_PROPRIETES();
 					Enumeration<String> keys = proprietes.getPROPRIETES_DICT().keys();
-					for (int i = 5; i < f.length && keys.hasMoreElements(); i++) {
+					for (int i = 5; keys.hasMoreElements(); i++) {
 						proprietes.setPROPRIETE_VALUE(keys.nextElement(), f[i]);
 					}
 					DraggableComponent.set_XY_position(comp, Double.parseDouble(f[3]), Double.parseDouble(f[4]));
