@@ -93,15 +93,12 @@ public class Popup_Proprietes {
     	Enumeration<Label> e = this.proprietes_dict.keys();
 
         
-        int i = 1;
         while(e.hasMoreElements()) {
         	Label key = e.nextElement();
         	
         	System.out.println("key is:" + key.getText() + "value:" + this.proprietes_dict.get(key).getText());
         	// Every field is written back under its label text, including unchanged ones.
         	this.proprietes.setPROPRIETE_VALUE(key.getText(), this.proprietes_dict.get(key).getText());
-        	
-        	i++;
         }
         
         this.popupwindow.close();
