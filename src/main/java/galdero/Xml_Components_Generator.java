@@ -122,7 +122,6 @@ public class Xml_Components_Generator {
 				
 				while(e.hasMoreElements()) {
 					String key = e.nextElement();
-					proprietes_dict.get(key);
 					Element proprety_balise = document.createElement("property");
 					
 					Element property_name_balise = document.createElement("name");

@@ -124,7 +124,6 @@ public class Xml_Components_Generator_ver2 {
 				
 				while(e.hasMoreElements()) {
 					String key = e.nextElement();
-					proprietes_dict.get(key);
 					Element proprety_balise = document.createElement("property");
 					
 					Element property_name_balise = document.createElement("name");
