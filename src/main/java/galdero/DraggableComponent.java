@@ -133,7 +133,7 @@ public class DraggableComponent extends AnchorPane {
 		components_set.add(this.associted_component);
 		draggable_components_set.add(self);
 	
-		title_bar.setText(this.associted_component.getNAME_COMPONENT() + " (" + this.associted_component.getID_COMPONENT() + ")");
+		update_title_bar_text();
 		
 		// A relative resource path is resolved against this class's package.
 		InputStream imageStream = getClass().getResourceAsStream(this.associted_component.getICONURL_COMPONENT());
