@@ -134,7 +134,7 @@ public class Root extends BorderPane {
 			for (DraggableComponent d_c : DraggableComponent.getALL_DraggableComponents()) {
 				Component comp = d_c.getComponent();
 				writer.write("component," + comp.getREFERENCE_COMPONENT() + "," + comp.getID_COMPONENT() + ","
-						+ DraggableComponent.get_X_position(comp) + "," + DraggableComponent.get_Y_position(comp)
+						+ d_c.getLayoutX() + "," + d_c.getLayoutY()
 						+ comp.getCOMPONENT_PROPRIETES().getPROPRIETES_STR() + "\n");
 				for (Port p : comp.getOUTPUT_PORTS_COMPONENT()) {
 					for (Connection conn : p.getCONNECTIONS()) {
