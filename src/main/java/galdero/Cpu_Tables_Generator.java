@@ -16,6 +16,7 @@ public class Cpu_Tables_Generator {
 
     Map<Component, String> routage_tables = new HashMap<>();
     private int logical_address = 32;
+    private Set<Component> visited_routers = new HashSet<>();
 
     /**
      * get all instances of cpus in the program, and write each table into a file
@@ -91,6 +92,7 @@ public class Cpu_Tables_Generator {
         Map<Port, Set<Component>> cpu_port_cpus = new HashMap<>();
         Map<Port, Component> routers_depth_1 = get_routers_depth_1(tb_cpu);
         for(Map.Entry<Port, Component> entry : routers_depth_1.entrySet()) {
+            visited_routers.clear();
             cpu_port_cpus.put(entry.getKey(), get_cpus_connected_to_router(entry.getValue(), null));
         }
         return cpu_port_cpus;
@@ -109,16 +111,18 @@ public class Cpu_Tables_Generator {
 
     /**
      * This is a depth-first walk over output connections. parent is the router just left, or null
-     * at the top, and only that router is skipped on the way back.
+     * at the top. A router already walked from the same output port is not walked again, so a
+     * ring of routers ends.
      */
     public Set<Component> get_cpus_connected_to_router(Component router, Component parent) {
         Set<Component> cpus = new HashSet<>();
+        visited_routers.add(router);
         for(Port p : router.getOUTPUT_PORTS_COMPONENT()){
             for (Connection conn : p.getCONNECTIONS()){
                 if (conn.getCONNECTION_INPUT_PORT().getCOMPONENT_PORT().getNAME_COMPONENT().equals("cpu_tb")){
                     cpus.add(conn.getCONNECTION_INPUT_PORT().getCOMPONENT_PORT());
                 }
-                if (!conn.getCONNECTION_INPUT_PORT().getCOMPONENT_PORT().equals(parent) &&
+                if (!visited_routers.contains(conn.getCONNECTION_INPUT_PORT().getCOMPONENT_PORT()) &&
                         conn.getCONNECTION_INPUT_PORT().getCOMPONENT_PORT().getNAME_COMPONENT().equals("router_tb")){
                     cpus.addAll(get_cpus_connected_to_router(conn.getCONNECTION_INPUT_PORT().getCOMPONENT_PORT(), router));
                 }

@@ -62,9 +62,10 @@ public class DraggableComponent extends AnchorPane {
 	  
 	  /**
 	   * The pending output port selection is shared by all components, so a connection can join
-	   * two different components. Only one can be pending at a time.
+	   * two different components. Only one can be pending at a time. Removing the component drops
+	   * its pending output.
 	   */
-	  private static Circle c_out_temp = null ;
+	  static Circle c_out_temp = null ;
 	  private static Port p_out_temp = null ;
 	  
 	  private DragController drag_controller;
@@ -180,6 +181,9 @@ public class DraggableComponent extends AnchorPane {
 			   	 components_set.remove(self.associted_component);
 			   	 draggable_components_set.remove(self);
 			   	 
+			   	 if(port_circles.containsValue(c_out_temp)) {
+			   		 c_out_temp = null;
+			   	 }
 			   	 
 				 for(Port p : self.associted_component.getINPUT_PORTS_COMPONENT()) {
 	

@@ -158,6 +158,7 @@ public class Root extends BorderPane {
 		canvas.getChildren().clear();
 		DraggableComponent.getALL_Components().clear();
 		DraggableComponent.getALL_DraggableComponents().clear();
+		DraggableComponent.c_out_temp = null;
 		Map<Integer, DraggableComponent> placed = new HashMap<>();
 		List<String[]> connection_lines = new ArrayList<>();
 		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {

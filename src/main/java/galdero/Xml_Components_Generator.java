@@ -141,8 +141,9 @@ public class Xml_Components_Generator {
 			Transformer transformer = transformerFactory.newTransformer();
 			DOMImplementation domImpl = document.getImplementation();
 			// Only the system id is passed on. The transformer names the DOCTYPE after the root
-			// element, "components", not "doctype".
-			DocumentType doctype = domImpl.createDocumentType("doctype","","E:/ubo_etudes/projet_space_wire/workspace/src/galdero/resources/components.dtd");
+			// element, "components", not "doctype". The DTD is resources/components.dtd beside
+			// this class on the classpath.
+			DocumentType doctype = domImpl.createDocumentType("doctype","",getClass().getResource("resources/components.dtd").toExternalForm());
 			transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, doctype.getSystemId());
 
 			DOMSource domSource = new DOMSource(document);

@@ -154,6 +154,7 @@ public class Xml_Components_Generator_ver2 {
 			transformer.transform(domSource, streamResult);
 			XMLUtils.validateWithDTDUsingDOM(directory_path + "/xml_out.xml");
 			transformer = transformerFactory.newTransformer();
+			transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, doctype.getSystemId());
 			domSource = new DOMSource(document);
 			transformer.transform(domSource, streamResult);
 			System.out.println("Done creating XML File Ver 2");

@@ -328,7 +328,10 @@ class JobsTest {
 			DraggableComponent pair[] = cpu_and_router(), cpu = pair[0], router = pair[1];
 			connect(cpu, "out_1", router, "in_1");
 			connect(router, "out_1", cpu, "in_1");
+			// An output chosen on the closed component is no longer pending.
+			click(circle(router, "out_2"));
 			click(label(router, "X"));
+			click(circle(cpu, "in_1"));
 			assertEquals(List.of(cpu), canvas.getChildren());
 			assertEquals(Set.of(cpu.getComponent()), DraggableComponent.getALL_Components());
 			assertEquals(Set.of(cpu), DraggableComponent.getALL_DraggableComponents());
@@ -357,16 +360,18 @@ class JobsTest {
 		return texts;
 	}
 
-	Document generate_xml() throws Exception {
+	/** The file that generator writes is valid as it runs and as it is left. */
+	Document generate_xml(Fx_code generator) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream console = System.out;
 		System.setOut(new PrintStream(out, true));
 		try {
-			new Xml_Components_Generator_ver2(dir.toString());
+			generator.run();
 		} finally {
 			System.setOut(console);
 		}
 		assertTrue(out.toString().contains("xml_out.xml is valid"), out.toString());
+		assertTrue(XMLUtils.validateWithDTDUsingDOM(dir.resolve("xml_out.xml").toString()));
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(dir.resolve("xml_out.xml").toFile());
 	}
 
@@ -376,7 +381,7 @@ class JobsTest {
 			DraggableComponent n[] = network();
 			set(n[0], "Personalized_Id", "cpu_a");
 			set(n[2], "Personalized_Id", "cpu_b");
-			Document doc = generate_xml();
+			Document doc = generate_xml(() -> new Xml_Components_Generator_ver2(dir.toString()));
 			List<String> ids = new ArrayList<>(List.of(id(n[0]), id(n[1]), id(n[2])));
 			ids.sort(null);
 			assertEquals(ids, texts(doc, "id"));
@@ -387,9 +392,13 @@ class JobsTest {
 			assertEquals(List.of("in_1", "in_1"), texts(doc, "other_component_port_name"));
 
 			set(n[1], "Personalized_Id", "router");
-			doc = generate_xml();
+			doc = generate_xml(() -> new Xml_Components_Generator_ver2(dir.toString()));
 			assertEquals(List.of("cpu_a", "cpu_b", "router"), texts(doc, "id"));
 			assertEquals(List.of("cpu_b", "router"), texts(doc, "other_component_id"));
+
+			// The first version writes the numeric ids.
+			doc = generate_xml(() -> new Xml_Components_Generator(dir.toString()));
+			assertEquals(ids, texts(doc, "id"));
 		});
 	}
 
@@ -415,6 +424,14 @@ class JobsTest {
 			set(n[2], "Personalized_Id", "cpu_b");
 			new Cpu_Tables_Generator(dir.toString());
 			assertEquals("cpu_b 2\n", Files.readString(dir.resolve("cpu_tb_cpu_a")));
+
+			// A ring of three routers behind the router leads to no other cpu.
+			DraggableComponent r2 = place("router_tb"), r3 = place("router_tb");
+			connect(n[1], "out_2", r2, "in_1");
+			connect(r2, "out_1", r3, "in_1");
+			connect(r3, "out_1", n[1], "in_2");
+			new Cpu_Tables_Generator(dir.toString());
+			assertEquals(id(n[2]) + " 2\n", Files.readString(dir.resolve("cpu_tb_" + id(n[0]))));
 		});
 	}
 
@@ -442,7 +459,7 @@ class JobsTest {
 			List<String> saved = placed();
 			int count = Component.getAtomicInteger();
 			place("router_tb");
-			place("cpu_tb");
+			click(circle(place("cpu_tb"), "out_1"));
 			Main.root_var.open_configuration(file);
 			assertEquals(saved, placed());
 			assertEquals(3, canvas.getChildren().stream().filter(c -> c instanceof DraggableComponent).count());
@@ -454,6 +471,8 @@ class JobsTest {
 			assertEquals("cpu_a", in.getCONNECTION_OUTPUT_PORT().getCOMPONENT_PORT().getCOMPONENT_PROPRIETES().getPROPRIETE_VALUE("Personalized_Id"));
 			assertEquals("out_2", in.getCONNECTION_OUTPUT_PORT().getNAME_PORT());
 			assert_line_on_circles(in);
+			click(circle(router, "in_2"));
+			assertTrue(port(router, "in_2").getCONNECTIONS().isEmpty());
 			drag(router, 30, 40);
 			assertEquals(430, router.getLayoutX());
 			assert_line_on_circles(in);
