@@ -72,12 +72,12 @@ public class Connection {
 		this.connection_output_port = connection_output_port;
 	}
 	
-	public Port getCONNECTION_TYPE() {
-		return this.connection_input_port;
+	public Connection_type getCONNECTION_TYPE() {
+		return this.conn_type;
 	}
 	
-	public void setCONNECTION_TYPE(Port connection_input_port) {
-		this.connection_input_port = connection_input_port;
+	public void setCONNECTION_TYPE(Connection_type conn_type) {
+		this.conn_type = conn_type;
 	}
 	
 	public Line getCONNECTION_Line() {

@@ -139,6 +139,11 @@ public class DraggableComponent extends AnchorPane {
 		// A relative resource path is resolved against this class's package.
 		InputStream imageStream = getClass().getResourceAsStream(this.associted_component.getICONURL_COMPONENT());
 		Image image = new Image(imageStream);
+		try {
+			imageStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		ImageView imageView = new ImageView();
 		
 		imageView.setImage(image);

@@ -24,6 +24,7 @@ public class Main extends Application {
 			primaryStage.setTitle("Space Wire VHDL TB Generator");
 			InputStream iconStream = getClass().getResourceAsStream("resources/icon.png");
 			Image image = new Image(iconStream);
+			iconStream.close();
 			primaryStage.getIcons().add(image);
 			primaryStage.setScene(scene);
 			primaryStage.show();
