@@ -54,7 +54,7 @@ public class Root extends BorderPane {
 		for (Group grp : groups.values()) {
 			VBox grp_box = new VBox(5);
 			for (Component comp : grp.getCOMPONENTS_GRP()) {
-				ImageView icon = new ImageView(new Image(getClass().getResourceAsStream(comp.getICONURL_COMPONENT())));
+				ImageView icon = new ImageView(new Image(getClass().getResource(comp.getICONURL_COMPONENT()).toExternalForm()));
 				icon.setFitWidth(24);
 				icon.setPreserveRatio(true);
 				Button comp_button = new Button(comp.getNAME_COMPONENT(), icon);
